@@ -147,10 +147,12 @@ public class TractorCanvas extends GameCanvas
     this.next = System.currentTimeMillis() + delay;
     if (++this.played == 4) {
       this.turn = this.leader = winner();
-      for (int i = 0; i < 4 && this.turn % 2 != this.dealer % 2; i++) {
-        for (int j = 0; j < this.seats[i].discards.size(); j++) {
-          int rank = ((Card)this.seats[i].discards.elementAt(j)).rank;
-          this.points += rank == 5 ? 5 : rank == 10 || rank == 13 ? 10 : 0;
+      if (this.turn % 2 != this.dealer % 2) {
+        for (int i = 0; i < 4; i++) {
+          for (int j = 0; j < this.seats[i].discards.size(); j++) {
+            int rank = ((Card)this.seats[i].discards.elementAt(j)).rank;
+            this.points += rank == 5 ? 5 : rank == 10 || rank == 13 ? 10 : 0;
+          }
         }
       }
       this.next += delay;
@@ -193,11 +195,12 @@ public class TractorCanvas extends GameCanvas
 
   synchronized void endRound() {
     int side = this.dealer % 2;
-    int up = (this.points - 80) / 40;
+    int up;
     if (this.points < 80) {
       up = this.points == 0 ? 3 : this.points < 40 ? 2 : 1;
       this.dealer = (this.dealer + 2) % 4;
     } else {
+      up = (this.points - 80) / 40;
       this.dealer = (this.dealer + 1) % 4;
       side = 1 - side;
     }
