@@ -5,17 +5,17 @@ public class TractorMIDlet extends MIDlet
 {
   public static TractorMIDlet instance = null;
   
-  private TractorCanvas state = null;
-  private SplashScreen gameScreen;
+  private TractorCanvas tractorCanvas = null;
+  private SplashScreen splashScreen;
   private Display display = null;
   public static boolean isfirststart = true; 
   public TractorMIDlet() {
     instance = this;
-    state = new TractorCanvas();
+    tractorCanvas = new TractorCanvas();
     
-    gameScreen = new SplashScreen(this, state);
+    splashScreen = new SplashScreen(this, tractorCanvas);
 	display = Display.getDisplay(this);
-    display.setCurrent(gameScreen);
+    display.setCurrent(splashScreen);
   }
     protected void startApp() {
         
