@@ -15,7 +15,7 @@ public abstract class GameCanvas extends Canvas
   public boolean up; public boolean down; public boolean left; public boolean right; public boolean fire; public boolean rightSoft; public boolean leftSoft;
   private boolean keyPending = false;
 
-  private Font largeFont = Font.getFont(64, 0, 8);
+  private Font pauseFont = Font.getFont(64, 0, 8);
 
   public GameCanvas()
   {
@@ -37,10 +37,10 @@ public abstract class GameCanvas extends Canvas
       this.fire = true;
       break;
     case 22:
-      this.leftSoft = true;
+      this.rightSoft = true;
       break;
     case 21:
-      this.rightSoft = true;
+      this.leftSoft = true;
       break;
     case 50:
       this.up = true;
@@ -60,11 +60,11 @@ public abstract class GameCanvas extends Canvas
     case -22:
     case -11:
     case -7:
-      this.leftSoft = true;
+      this.rightSoft = true;
       break;
     case -21:
     case -6:
-      this.rightSoft = true;
+      this.leftSoft = true;
       break;
     case -1:
       this.up = true;
@@ -91,10 +91,10 @@ public abstract class GameCanvas extends Canvas
       this.fire = false;
       break;
     case 22:
-      this.leftSoft = false;
+      this.rightSoft = false;
       break;
     case 21:
-      this.rightSoft = false;
+      this.leftSoft = false;
       break;
     case 50:
       this.up = false;
@@ -114,11 +114,11 @@ public abstract class GameCanvas extends Canvas
     case -22:
     case -11:
     case -7:
-      this.leftSoft = false;
+      this.rightSoft = false;
       break;
     case -21:
     case -6:
-      this.rightSoft = false;
+      this.leftSoft = false;
       break;
     case -1:
       this.up = false;
@@ -140,7 +140,7 @@ public abstract class GameCanvas extends Canvas
   public void run() {
     this.running = false;
   }
-  public abstract void renderFrame(Graphics paramGraphics);
+  public abstract void renderFrame(Graphics graphics);
 
   public final void requestRepaint() {
     repaint();
@@ -155,7 +155,7 @@ public abstract class GameCanvas extends Canvas
       graphics.setClip(0, 0, 240, 320);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      graphics.setFont(this.largeFont);
+      graphics.setFont(this.pauseFont);
       graphics.drawString("游戏暂停", 120, 138, 17);
       graphics.drawString("按任意键返回", 120, 160, 17);
     }
