@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 public abstract class GameCanvas extends Canvas
   implements Runnable
 {
-  private static Font smallFont = Font.getFont(32, 0, 8);
+  private static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private boolean running = false;
   public static Image[] images = null;
   public boolean up; public boolean down; public boolean left; public boolean right; public boolean fire; public boolean rightSoft; public boolean leftSoft;
   private boolean keyPending = false;
 
-  private Font pauseFont = Font.getFont(64, 0, 8);
+  private Font pauseFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public GameCanvas()
   {
@@ -33,7 +33,7 @@ public abstract class GameCanvas extends Canvas
     switch (keyCode)
     {
     case -5:
-    case 53:
+    case KEY_NUM5:
       this.fire = true;
       break;
     case 22:
@@ -42,16 +42,16 @@ public abstract class GameCanvas extends Canvas
     case 21:
       this.leftSoft = true;
       break;
-    case 50:
+    case KEY_NUM2:
       this.up = true;
       break;
-    case 56:
+    case KEY_NUM8:
       this.down = true;
       break;
-    case 52:
+    case KEY_NUM4:
       this.left = true;
       break;
-    case 54:
+    case KEY_NUM6:
       this.right = true;
     }
 
@@ -87,7 +87,7 @@ public abstract class GameCanvas extends Canvas
     switch (keyCode)
     {
     case -5:
-    case 53:
+    case KEY_NUM5:
       this.fire = false;
       break;
     case 22:
@@ -96,16 +96,16 @@ public abstract class GameCanvas extends Canvas
     case 21:
       this.leftSoft = false;
       break;
-    case 50:
+    case KEY_NUM2:
       this.up = false;
       break;
-    case 56:
+    case KEY_NUM8:
       this.down = false;
       break;
-    case 52:
+    case KEY_NUM4:
       this.left = false;
       break;
-    case 54:
+    case KEY_NUM6:
       this.right = false;
     }
 
@@ -156,19 +156,19 @@ public abstract class GameCanvas extends Canvas
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
       graphics.setFont(this.pauseFont);
-      graphics.drawString("游戏暂停", 120, 138, 17);
-      graphics.drawString("按任意键返回", 120, 160, 17);
+      graphics.drawString("游戏暂停", 120, 138, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("按任意键返回", 120, 160, Graphics.TOP | Graphics.HCENTER);
     }
   }
 
   public static void drawImage(Graphics g, Image image, int anchor_x, int anchor_y, int anchor_flags) {
-    g.drawImage(image, anchor_x, anchor_y, 20);
+    g.drawImage(image, anchor_x, anchor_y, Graphics.TOP | Graphics.LEFT);
   }
 
   public static void drawImageRegion(Graphics g, Image image, int dst_x, int dst_y, int region_x, int region_y, int region_width, int region_height)
   {
     g.setClip(dst_x, dst_y, region_width, region_height);
-    g.drawImage(image, dst_x - region_x, dst_y - region_y, 20);
+    g.drawImage(image, dst_x - region_x, dst_y - region_y, Graphics.TOP | Graphics.LEFT);
   }
 
   public static void resetClip(Graphics g)

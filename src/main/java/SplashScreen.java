@@ -111,14 +111,14 @@ public final class SplashScreen extends Canvas implements Runnable { private int
     {
       g.setColor(0);
       g.fillRect(0, 0, this.width, this.height);
-      g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
+      g.drawImage(this.logoImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }if (animating)
     {
       g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
       g.setColor(16777215);
       g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-      g.drawImage(this.background, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+      g.drawImage(this.background, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
 
       for (int i = 0; i < 3; i++) {
@@ -135,18 +135,18 @@ public final class SplashScreen extends Canvas implements Runnable { private int
           int[] offs = { 0, -1, -1 };
           if (this.script[frameIndex][(i << 1) + 1] == this.types[0])
           {
-            g.drawImage(this.logoPart51, x + offs[i], 108, 17);
+            g.drawImage(this.logoPart51, x + offs[i], 108, Graphics.TOP | Graphics.HCENTER);
           }
           else if (this.script[frameIndex][(i << 1) + 1] == this.types[1])
           {
-            g.drawImage(this.logoFrames[this.script[frameIndex][(i << 1)]], x, 135, 3);
+            g.drawImage(this.logoFrames[this.script[frameIndex][(i << 1)]], x, 135, Graphics.HCENTER | Graphics.VCENTER);
           }
           else if (this.script[frameIndex][(i << 1) + 1] == this.types[2])
           {
-            g.drawImage(this.logoPart52, x + offs[i], 107, 17);
+            g.drawImage(this.logoPart52, x + offs[i], 107, Graphics.TOP | Graphics.HCENTER);
           }
         }
-        else g.drawImage(this.logoFrames[this.script[frameIndex][(i << 1)]], x, this.script[frameIndex][(i << 1) + 1] + 150 - 15, 3);
+        else g.drawImage(this.logoFrames[this.script[frameIndex][(i << 1)]], x, this.script[frameIndex][(i << 1) + 1] + 150 - 15, Graphics.HCENTER | Graphics.VCENTER);
       }
     } }
 

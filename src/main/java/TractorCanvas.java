@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TractorCanvas extends GameCanvas
 {
-  public static Font font = Font.getFont(0, 0, 8);
+  public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static boolean enabled = true;
   // pause before a computer seat plays, in ms; a finished trick stays twice as long
   static int delay = 500;
@@ -342,10 +342,10 @@ public class TractorCanvas extends GameCanvas
     g.fillRect(0, 0, 240, 320);
     g.setColor(0xFFFFFF);
     g.drawString(new StringBuffer().append("我方").append(name(this.levels[0])).append(" 对方").append(name(this.levels[1]))
-      .append(" 主:").append(SUITS[this.trumpSuit]).append(name(this.level)).toString(), 2, 2, 20);
+      .append(" 主:").append(SUITS[this.trumpSuit]).append(name(this.level)).toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
     g.drawString(new StringBuffer().append("庄:").append(NAMES[this.dealer]).append(" 得分:").append(this.points)
-      .append(" 轮到:").append(NAMES[this.turn]).toString(), 2, 17, 20);
-    g.drawString("退出", 236, 318, 40);
+      .append(" 轮到:").append(NAMES[this.turn]).toString(), 2, 17, Graphics.TOP | Graphics.LEFT);
+    g.drawString("退出", 236, 318, Graphics.BOTTOM | Graphics.RIGHT);
     for (int s = 0; s < 4; s++) {
       CardPiles pile = this.seats[s];
       int w = 10 + 12 * pile.discards.size();
@@ -354,7 +354,7 @@ public class TractorCanvas extends GameCanvas
       if (pile.hidden) {
         g.setColor(0xFFFFFF);
         g.drawString(new StringBuffer().append(NAMES[s]).append(pile.countCards()).append("张").toString(),
-          s == 1 ? 236 : s == 3 ? 4 : 120, y - 15, s == 1 ? 24 : s == 3 ? 20 : 17);
+          s == 1 ? 236 : s == 3 ? 4 : 120, y - 15, s == 1 ? Graphics.TOP | Graphics.RIGHT : s == 3 ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
       }
       for (int i = 0; i < pile.discards.size(); i++) {
         Card card = (Card)pile.discards.elementAt(i);
@@ -377,7 +377,7 @@ public class TractorCanvas extends GameCanvas
     }
     if (this.message != null) {
       g.setColor(0xFFFF00);
-      g.drawString(this.message, 120, 184, 17);
+      g.drawString(this.message, 120, 184, Graphics.TOP | Graphics.HCENTER);
     }
     if (this.result != null) {
       int h = this.result.length * 16 + 26;
@@ -386,8 +386,8 @@ public class TractorCanvas extends GameCanvas
       g.setColor(0);
       g.drawRect(4, 100, 232, h);
       for (int i = 0; i < this.result.length; i++)
-        g.drawString(this.result[i], 8, 106 + i * 16, 20);
-      g.drawString("按5键开始下一局", 8, 106 + this.result.length * 16, 20);
+        g.drawString(this.result[i], 8, 106 + i * 16, Graphics.TOP | Graphics.LEFT);
+      g.drawString("按5键开始下一局", 8, 106 + this.result.length * 16, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -398,7 +398,7 @@ public class TractorCanvas extends GameCanvas
     g.drawRect(card.posX, card.posY, 22, 32);
     if (card.suit % 2 == 1 || card.rank == 16)
       g.setColor(0xFF0000);
-    g.drawString(card.suit == 4 ? (card.rank == 15 ? "小" : "大") : name(card.rank), card.posX + 2, card.posY + 1, 20);
-    g.drawString(card.suit == 4 ? "王" : SUITS[card.suit].substring(0, 1), card.posX + 2, card.posY + 16, 20);
+    g.drawString(card.suit == 4 ? (card.rank == 15 ? "小" : "大") : name(card.rank), card.posX + 2, card.posY + 1, Graphics.TOP | Graphics.LEFT);
+    g.drawString(card.suit == 4 ? "王" : SUITS[card.suit].substring(0, 1), card.posX + 2, card.posY + 16, Graphics.TOP | Graphics.LEFT);
   }
 }
