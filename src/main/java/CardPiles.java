@@ -11,7 +11,6 @@ public final class CardPiles
   public CardPiles(int idx, boolean hidden) {
     this.index = idx;
     this.hidden = hidden;
-    this.discards = null;
     this.discards = new Vector();
     for (int i = 0; i < 5; i++)
       this.piles[i] = new Vector();

@@ -15,7 +15,8 @@ public final class Deck
         if (j != 4)
         {
           for (int k = 0; k < 13; k++)
-            this.cards.addElement(new Card(j, k + 2)); continue;
+            this.cards.addElement(new Card(j, k + 2));
+          continue;
         }
 
         this.cards.addElement(new Card(j, 15));

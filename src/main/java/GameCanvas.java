@@ -20,8 +20,6 @@ public abstract class GameCanvas extends Canvas
   public GameCanvas()
   {
     setFullScreenMode(true);
-    getWidth();
-    getHeight();
   }
   public void keyPressed(int keyCode)
   {

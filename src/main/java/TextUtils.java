@@ -1,20 +1,10 @@
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public final class TextUtils
 {
-  static {
-    new Random();
-  }
-
-  public TextUtils() {
-    Font.getFont(0, 0, 8);
-  }
-
   public static Image loadImage(String path)
   {
     Image image = null;
@@ -36,7 +26,7 @@ public final class TextUtils
     for (int i = 0; i < text.length(); i++) {
       x += TractorCanvas.font.charWidth(text.charAt(i));
       if ((x >= 220) || (text.charAt(i) == '\n')) {
-        list.addElement(new String(text.substring(startPos, i)));
+        list.addElement(text.substring(startPos, i));
         startPos = i;
         if (text.charAt(i) == '\n') {
           startPos++;
