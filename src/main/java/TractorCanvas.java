@@ -169,7 +169,7 @@ public class TractorCanvas extends GameCanvas
       return top(cards) < 0 ? "只能出单张、对子或拖拉机" : null;
     Vector lead = this.seats[this.leader].discards;
     Vector hand = hand(seat);
-    int suit = eff((Card)lead.elementAt(0));
+    int suit = effectiveSuit((Card)lead.elementAt(0));
     if (n != lead.size())
       return new StringBuffer().append("须出").append(lead.size()).append("张").toString();
     if (count(cards, suit, false) < Math.min(n, count(hand, suit, false)))
@@ -185,9 +185,9 @@ public class TractorCanvas extends GameCanvas
       int seat = (this.leader + i) % 4;
       Vector cards = this.seats[seat].discards;
       Vector high = this.seats[best].discards;
-      int suit = eff((Card)cards.elementAt(0));
+      int suit = effectiveSuit((Card)cards.elementAt(0));
       int top = top(cards);
-      if (top >= 0 && (suit == eff((Card)high.elementAt(0)) ? top > top(high) : suit == 4))
+      if (top >= 0 && (suit == effectiveSuit((Card)high.elementAt(0)) ? top > top(high) : suit == 4))
         best = seat;
     }
     return best;
@@ -232,11 +232,11 @@ public class TractorCanvas extends GameCanvas
       return res;
     }
     Vector lead = this.seats[this.leader].discards;
-    int suit = eff((Card)lead.elementAt(0));
+    int suit = effectiveSuit((Card)lead.elementAt(0));
     int pairs = count(lead, suit, true);
     for (int i = 1; i < hand.size() && pairs > 0; i++) {
       Card card = (Card)hand.elementAt(i);
-      if (eff(card) == suit && same(card, (Card)hand.elementAt(i - 1))) {
+      if (effectiveSuit(card) == suit && same(card, (Card)hand.elementAt(i - 1))) {
         res.addElement(hand.elementAt(i - 1));
         res.addElement(card);
         pairs--;
@@ -256,7 +256,7 @@ public class TractorCanvas extends GameCanvas
   }
 
   private int weight(Card card, int suit) {
-    return (eff(card) == suit ? 0 : 100) + (eff(card) == 4 ? 30 : 0) + value(card);
+    return (effectiveSuit(card) == suit ? 0 : 100) + (effectiveSuit(card) == 4 ? 30 : 0) + value(card);
   }
 
   // The top value of a single, pair or tractor, all of one suit; -1 for any other play.
@@ -268,7 +268,7 @@ public class TractorCanvas extends GameCanvas
     for (int i = 1; i < n; i++) {
       Card a = (Card)sorted.elementAt(i - 1);
       Card b = (Card)sorted.elementAt(i);
-      if (eff(a) != eff(b) || (i % 2 == 1 ? !same(a, b) : value(b) != value(a) + 1))
+      if (effectiveSuit(a) != effectiveSuit(b) || (i % 2 == 1 ? !same(a, b) : value(b) != value(a) + 1))
         return -1;
     }
     return value((Card)sorted.elementAt(n - 1));
@@ -279,7 +279,7 @@ public class TractorCanvas extends GameCanvas
     int n = 0;
     for (int i = 0; i < cards.size(); i++) {
       Card card = (Card)cards.elementAt(i);
-      if (eff(card) != suit)
+      if (effectiveSuit(card) != suit)
         continue;
       if (!pairs)
         n++;
@@ -294,7 +294,7 @@ public class TractorCanvas extends GameCanvas
     return a.suit == b.suit && a.rank == b.rank;
   }
 
-  int eff(Card card) {
+  int effectiveSuit(Card card) {
     return card.suit == 4 || card.rank == this.level || card.suit == this.trumpSuit ? 4 : card.suit;
   }
 
@@ -307,7 +307,7 @@ public class TractorCanvas extends GameCanvas
   }
 
   private int key(Card card) {
-    return (eff(card) * 20 + value(card)) * 5 + card.suit;
+    return (effectiveSuit(card) * 20 + value(card)) * 5 + card.suit;
   }
 
   private Vector sorted(Vector cards) {
