@@ -354,7 +354,7 @@ public class TractorCanvas extends GameCanvas
       if (pile.hidden) {
         g.setColor(0xFFFFFF);
         g.drawString(new StringBuffer().append(NAMES[s]).append(pile.countCards()).append("张").toString(),
-          s == 1 ? 236 : s == 3 ? 4 : 120, y - 15, s == 1 ? Graphics.TOP | Graphics.RIGHT : s == 3 ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+          s == 1 ? 236 : s == 3 ? 4 : 120, y - 15, Graphics.TOP | (s == 1 ? Graphics.RIGHT : s == 3 ? Graphics.LEFT : Graphics.HCENTER));
       }
       for (int i = 0; i < pile.discards.size(); i++) {
         Card card = (Card)pile.discards.elementAt(i);
