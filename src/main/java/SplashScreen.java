@@ -38,46 +38,46 @@ public final class SplashScreen extends Canvas implements Runnable { private int
   private static int frameIndex = 0;
 
   private int[] positions = { 50, 120, 190 };
-  private int[] values = { 16, 14, 5, 1, -3, -2, 2 };
-  private int[] types = { 18, 15, -2, 0 };
+  private int[] yOffsets = { 16, 14, 5, 1, -3, -2, 2 };
+  private int[] flipPhases = { 18, 15, -2, 0 };
 
   private int[][] script = { 
-    { 2, this.values[6], 0, this.values[6], 1, this.values[6], 500 }, 
-    { 2, this.values[2], 0, this.values[2], 1, this.values[2], frameDelay }, 
-    { 2, this.values[1], 0, this.values[1], 1, this.values[1], frameDelay }, 
-    { 2, this.values[0], 0, this.values[0], 1, this.values[0], frameDelay, 2 }, 
+    { 2, this.yOffsets[6], 0, this.yOffsets[6], 1, this.yOffsets[6], 500 }, 
+    { 2, this.yOffsets[2], 0, this.yOffsets[2], 1, this.yOffsets[2], frameDelay }, 
+    { 2, this.yOffsets[1], 0, this.yOffsets[1], 1, this.yOffsets[1], frameDelay }, 
+    { 2, this.yOffsets[0], 0, this.yOffsets[0], 1, this.yOffsets[0], frameDelay, 2 }, 
 
 
-    { -1, this.types[0], -1, this.types[0], -1, this.types[0], frameDelay }, 
-    { -1, this.types[0], 5, this.types[0], -1, this.types[0], frameDelay }, 
-    { -1, this.types[0], 5, this.types[1], -1, this.types[0], frameDelay }, 
-    { -1, this.types[0], 5, this.types[2], -1, this.types[0], frameDelay }, 
-    { -1, this.types[0], 5, this.types[3], -1, this.types[0], frameDelay }, 
-    { -1, this.types[0], 5, this.types[0], -1, this.types[0], frameDelay }, 
-    { -1, this.types[0], 5, this.types[1], 5, this.types[0], frameDelay, 1 }, 
-    { -1, this.types[0], 5, this.types[2], 5, this.types[1], frameDelay }, 
-    { 5, this.types[0], 5, this.types[3], 5, this.types[2], frameDelay }, 
-    { 5, this.types[1], 5, this.types[0], 5, this.types[3], frameDelay }, 
-    { 5, this.types[2], 5, this.types[1], 5, this.types[0], frameDelay }, 
-    { 5, this.types[3], 5, this.types[2], 5, this.types[1], frameDelay }, 
-    { 5, this.types[0], 5, this.types[3], 5, this.types[2], frameDelay }, 
-    { 5, this.types[1], 5, this.types[0], 5, this.types[3], frameDelay }, 
-    { 5, this.types[2], 2, this.values[0], 5, this.types[0], frameDelay }, 
-    { 5, this.types[3], 2, this.values[1], 5, this.types[1], frameDelay }, 
-    { 5, this.types[0], 2, this.values[2], 5, this.types[2], frameDelay }, 
-    { 5, this.types[1], 2, this.values[3], 5, this.types[3], frameDelay }, 
-    { 5, this.types[2], 2, this.values[4], 5, this.types[0], frameDelay }, 
-    { 5, this.types[3], 2, this.values[5], 5, this.types[1], frameDelay }, 
-    { 3, this.values[0], 2, this.values[6], 5, this.types[2], frameDelay }, 
-    { 3, this.values[1], 2, this.values[6], 5, this.types[3], frameDelay }, 
-    { 3, this.values[2], 2, this.values[6], 5, this.types[0], frameDelay }, 
-    { 3, this.values[3], 2, this.values[6], 5, this.types[1], frameDelay }, 
-    { 3, this.values[4], 2, this.values[6], 5, this.types[2], frameDelay }, 
-    { 3, this.values[5], 2, this.values[6], 5, this.types[3], frameDelay }, 
-    { 4, this.values[0], 2, this.values[6], 3, this.values[6], frameDelay }, 
-    { 4, this.values[1], 2, this.values[6], 3, this.values[6], frameDelay }, 
-    { 4, this.values[2], 2, this.values[6], 3, this.values[6], frameDelay }, 
-    { 4, this.values[6], 2, this.values[6], 3, this.values[6], 1000 } };
+    { -1, this.flipPhases[0], -1, this.flipPhases[0], -1, this.flipPhases[0], frameDelay }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[0], -1, this.flipPhases[0], frameDelay }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[1], -1, this.flipPhases[0], frameDelay }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[2], -1, this.flipPhases[0], frameDelay }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[3], -1, this.flipPhases[0], frameDelay }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[0], -1, this.flipPhases[0], frameDelay }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[1], 5, this.flipPhases[0], frameDelay, 1 }, 
+    { -1, this.flipPhases[0], 5, this.flipPhases[2], 5, this.flipPhases[1], frameDelay }, 
+    { 5, this.flipPhases[0], 5, this.flipPhases[3], 5, this.flipPhases[2], frameDelay }, 
+    { 5, this.flipPhases[1], 5, this.flipPhases[0], 5, this.flipPhases[3], frameDelay }, 
+    { 5, this.flipPhases[2], 5, this.flipPhases[1], 5, this.flipPhases[0], frameDelay }, 
+    { 5, this.flipPhases[3], 5, this.flipPhases[2], 5, this.flipPhases[1], frameDelay }, 
+    { 5, this.flipPhases[0], 5, this.flipPhases[3], 5, this.flipPhases[2], frameDelay }, 
+    { 5, this.flipPhases[1], 5, this.flipPhases[0], 5, this.flipPhases[3], frameDelay }, 
+    { 5, this.flipPhases[2], 2, this.yOffsets[0], 5, this.flipPhases[0], frameDelay }, 
+    { 5, this.flipPhases[3], 2, this.yOffsets[1], 5, this.flipPhases[1], frameDelay }, 
+    { 5, this.flipPhases[0], 2, this.yOffsets[2], 5, this.flipPhases[2], frameDelay }, 
+    { 5, this.flipPhases[1], 2, this.yOffsets[3], 5, this.flipPhases[3], frameDelay }, 
+    { 5, this.flipPhases[2], 2, this.yOffsets[4], 5, this.flipPhases[0], frameDelay }, 
+    { 5, this.flipPhases[3], 2, this.yOffsets[5], 5, this.flipPhases[1], frameDelay }, 
+    { 3, this.yOffsets[0], 2, this.yOffsets[6], 5, this.flipPhases[2], frameDelay }, 
+    { 3, this.yOffsets[1], 2, this.yOffsets[6], 5, this.flipPhases[3], frameDelay }, 
+    { 3, this.yOffsets[2], 2, this.yOffsets[6], 5, this.flipPhases[0], frameDelay }, 
+    { 3, this.yOffsets[3], 2, this.yOffsets[6], 5, this.flipPhases[1], frameDelay }, 
+    { 3, this.yOffsets[4], 2, this.yOffsets[6], 5, this.flipPhases[2], frameDelay }, 
+    { 3, this.yOffsets[5], 2, this.yOffsets[6], 5, this.flipPhases[3], frameDelay }, 
+    { 4, this.yOffsets[0], 2, this.yOffsets[6], 3, this.yOffsets[6], frameDelay }, 
+    { 4, this.yOffsets[1], 2, this.yOffsets[6], 3, this.yOffsets[6], frameDelay }, 
+    { 4, this.yOffsets[2], 2, this.yOffsets[6], 3, this.yOffsets[6], frameDelay }, 
+    { 4, this.yOffsets[6], 2, this.yOffsets[6], 3, this.yOffsets[6], 1000 } };
 
   public SplashScreen(MIDlet midlet, TractorCanvas returnScreen)
   {
@@ -133,15 +133,15 @@ public final class SplashScreen extends Canvas implements Runnable { private int
         }
         if (this.script[frameIndex][i << 1] == 5) {
           int[] offs = { 0, -1, -1 };
-          if (this.script[frameIndex][(i << 1) + 1] == this.types[0])
+          if (this.script[frameIndex][(i << 1) + 1] == this.flipPhases[0])
           {
             g.drawImage(this.logoPart51, x + offs[i], 108, Graphics.TOP | Graphics.HCENTER);
           }
-          else if (this.script[frameIndex][(i << 1) + 1] == this.types[1])
+          else if (this.script[frameIndex][(i << 1) + 1] == this.flipPhases[1])
           {
             g.drawImage(this.logoFrames[this.script[frameIndex][(i << 1)]], x, 135, Graphics.HCENTER | Graphics.VCENTER);
           }
-          else if (this.script[frameIndex][(i << 1) + 1] == this.types[2])
+          else if (this.script[frameIndex][(i << 1) + 1] == this.flipPhases[2])
           {
             g.drawImage(this.logoPart52, x + offs[i], 107, Graphics.TOP | Graphics.HCENTER);
           }
