@@ -18,7 +18,6 @@ public final class TextUtils
 
   // Lines wrap at a fixed 220 pixels; the width argument is not used.
   public static String[] wrapText(String text, int width) {
-    String[] res = null;
     Vector list = new Vector();
     int x = 0;
     int startPos = 0;
@@ -34,9 +33,9 @@ public final class TextUtils
         x = 0;
       }
     }
-    res = new String[list.size()];
+    String[] res = new String[list.size()];
     for (int i = 0; i < list.size(); i++)
-      res[i] = ((String)list.elementAt(i));
+      res[i] = (String)list.elementAt(i);
     return res;
   }
 }
